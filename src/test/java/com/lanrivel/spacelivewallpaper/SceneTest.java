@@ -52,7 +52,7 @@ public class SceneTest {
 		}
 		List<BaseObject> firstOrder = new ArrayList<>(objects);
 		boolean reordered = false;
-		for (int frame = 0; frame < 3000; frame++) {
+		for (int frame = 0; frame < 6000; frame++) {
 			renderer.onDrawFrame(null);
 			for (BaseObject mover : movers) {
 				if (ReflectionHelpers.<Boolean>getField(mover, "isIdle")) {
