@@ -1,22 +1,21 @@
 // Stand-in for the Google Mobile Ads SDK's AdRequest, which no registry here serves.
 package com.google.android.gms.ads;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class AdRequest {
 
     public static final String DEVICE_ID_EMULATOR = "emulator";
 
-    private final Set<String> testDevices;
+    final List<String> testDevices;
 
-    private AdRequest(Set<String> testDevices) {
-        this.testDevices = Collections.unmodifiableSet(testDevices);
+    private AdRequest(List<String> testDevices) {
+        this.testDevices = testDevices;
     }
 
     public static final class Builder {
-        private final Set<String> testDevices = new LinkedHashSet<>();
+        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
@@ -24,7 +23,7 @@ public final class AdRequest {
         }
 
         public AdRequest build() {
-            return new AdRequest(new LinkedHashSet<>(testDevices));
+            return new AdRequest(new ArrayList<>(testDevices));
         }
     }
 }

@@ -29,7 +29,8 @@ public final class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         loaded = adUnitId != null && !adUnitId.isEmpty();
-        Log.i(TAG, (loaded ? "loaded " : "no ad unit id, not loaded ") + adUnitId);
+        Log.i(TAG, (loaded ? "loaded " : "no ad unit id, not loaded ") + adUnitId
+                + " for test devices " + adRequest.testDevices);
     }
 
     public boolean isLoaded() {

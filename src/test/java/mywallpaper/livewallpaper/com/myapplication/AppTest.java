@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.lanrivel.spacelivewallpaper.OGLWallpaperService;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +53,8 @@ public class AppTest {
 	public void setWallpaperShowsTheInterstitialAndOpensTheLiveWallpaperPreview() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(List.of("loaded"), adEvents());
+		// Requested at app start with the test devices.
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.contains(AdRequest.DEVICE_ID_EMULATOR));
 
 		main.findViewById(R.id.set_wallpaper).performClick();
 		Intent preview = shadowOf(main).getNextStartedActivity();
