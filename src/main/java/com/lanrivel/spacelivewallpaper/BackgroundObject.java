@@ -58,9 +58,14 @@ public class BackgroundObject extends BaseObject {
 		
 		}
 		
-		// A failed load is only logged, and textureHandle keeps its previous value.
+		// A failed load is only logged, and textureHandle keeps its previous value. A successful one
+		// frees the texture it replaces, unless a new GL context gave the new one the same handle.
+		int oldTextureHandle = textureHandle;
 		try {
 			textureHandle = TextureHelper.loadETCTexture(c.getAssets().open("textures/" + textureName + ".pkm"));
+			if (oldTextureHandle != 0 && oldTextureHandle != textureHandle) {
+				GLES20.glDeleteTextures(1, new int[] { oldTextureHandle }, 0);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

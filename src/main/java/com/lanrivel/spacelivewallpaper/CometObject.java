@@ -52,11 +52,11 @@ public class CometObject extends BaseObject {
 	}
 
 
-	public boolean getSort() {
+	public synchronized boolean getSort() {
 		return sort;
 	}
 
-	public void setSort(boolean value) {
+	public synchronized void setSort(boolean value) {
 		this.sort = value;
 	}
 
@@ -83,7 +83,7 @@ public class CometObject extends BaseObject {
 	}
 
 	@Override
-	public void draw(float[] viewMatrix, float[] projectionMatrix) {
+	public synchronized void draw(float[] viewMatrix, float[] projectionMatrix) {
 		GLES20.glUseProgram(programHandle);
 		Matrix.setIdentityM(modelMatrix, 0);
 		Matrix.translateM(modelMatrix, 0, xPos, yPos, -20.0f);
@@ -161,7 +161,7 @@ public class CometObject extends BaseObject {
 		(new GetNewPosition()).execute(new Float[] { worldBorders[1], worldBorders[2], null, null });
 	}
 
-	public void move() {
+	public synchronized void move() {
 
 		if (isIdle) {
 			askForPosition();
@@ -211,19 +211,23 @@ public class CometObject extends BaseObject {
 
 		@Override
 		protected void onPostExecute(Float[] result) {
-			xPos = result[0];
-			size = result[1];
-			yPos = worldBorders[1];
-			// Comets below 0.025 go to the farther layer -13.
-			zIndex = size < 0.025f ? -13 : -11;
-			if(oldZIndex != zIndex){
-				sort = true;
-				oldZIndex = zIndex;
+			// Runs on the main thread; the lock keeps the render thread's move and draw from
+			// seeing half a new position.
+			synchronized (CometObject.this) {
+				xPos = result[0];
+				size = result[1];
+				yPos = worldBorders[1];
+				// Comets below 0.025 go to the farther layer -13.
+				zIndex = size < 0.025f ? -13 : -11;
+				if(oldZIndex != zIndex){
+					sort = true;
+					oldZIndex = zIndex;
+				}
+				isReversedTexture = result[2] < 0;
+				mVecX = result[2];
+				mVecY = result[3];
+				waitFrames = result[4].intValue();
 			}
-			isReversedTexture = result[2] < 0;
-			mVecX = result[2];
-			mVecY = result[3];
-			waitFrames = result[4].intValue();
 		}
 	}
 }

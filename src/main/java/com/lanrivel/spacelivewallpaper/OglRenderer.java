@@ -139,13 +139,14 @@ public class OglRenderer implements GLSurfaceView.Renderer {
 			sort |= ufo.getSort();
 		}
 		if (sort) {
-			sortObjects();
+			// Cleared before sorting, so a layer change that lands meanwhile sorts again next frame.
 			for (CometObject comet : comets) {
 				comet.setSort(false);
 			}
 			for (UFOObject ufo : ufos) {
 				ufo.setSort(false);
 			}
+			sortObjects();
 		}
 		background.draw(viewMatrix, projectionMatrix);
 		for (BaseObject object : objects) {

@@ -39,11 +39,11 @@ public class UFOObject extends BaseObject {
 
     private int delay;
 
-    public boolean getSort() {
+    public synchronized boolean getSort() {
         return sort;
     }
 
-    public void setSort(boolean set) {
+    public synchronized void setSort(boolean set) {
         this.sort = set;
     }
 
@@ -90,7 +90,7 @@ public class UFOObject extends BaseObject {
     }
 
     @Override
-    public void draw(float[] viewMatrix, float[] projectionMatrix) {
+    public synchronized void draw(float[] viewMatrix, float[] projectionMatrix) {
         glUseProgram(programHandle);
 
         Matrix.setIdentityM(modelMatrix, 0);
@@ -188,7 +188,7 @@ public class UFOObject extends BaseObject {
      * Step per call is 2 / moveSpeed along a unit vector; at size 0.1, moveSpeed is 210, so about
      * 0.0095 units.
      */
-    public void move() {
+    public synchronized void move() {
         if (!isIdle) {
             xPos += mVecX / moveSpeed * 2;
             yPos += mVecY / moveSpeed * 2;
@@ -282,19 +282,23 @@ public class UFOObject extends BaseObject {
 
         @Override
         protected void onPostExecute(Float[] result) {
-            mVecX = result[0];
-            mVecY = result[1];
-            yPos = result[2];
-            size = result[3];
-            delay = (int)(float)result[4];
-            // Small UFOs go to layer -4; a layer change sets sort until setSort(false) is called.
-            zIndex = size <0.1f ? -4 : -2;
-            if(oldZIndex != zIndex) {
-                sort = true;
-                oldZIndex = zIndex;
+            // Runs on the main thread; the lock keeps the render thread's move and draw from
+            // seeing half a new route.
+            synchronized (UFOObject.this) {
+                mVecX = result[0];
+                mVecY = result[1];
+                yPos = result[2];
+                size = result[3];
+                delay = (int)(float)result[4];
+                // Small UFOs go to layer -4; a layer change sets sort until setSort(false) is called.
+                zIndex = size <0.1f ? -4 : -2;
+                if(oldZIndex != zIndex) {
+                    sort = true;
+                    oldZIndex = zIndex;
+                }
+                // Size 0.02 to 0.25 gives moveSpeed 290 to 60, so bigger UFOs move faster.
+                moveSpeed = (310 - 1000 * size);
             }
-            // Size 0.02 to 0.25 gives moveSpeed 290 to 60, so bigger UFOs move faster.
-            moveSpeed = (310 - 1000 * size);
         }
     }
 }

@@ -12,6 +12,8 @@ public class SplashScreen extends Activity {
 
 	private Intent nextAct;
 	private ImageView imageView;
+	private final Handler handler = new Handler();
+	private Runnable openMain;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,15 +41,21 @@ public class SplashScreen extends Activity {
 
 		imageView.startAnimation(scaleAnimation);
 
-		// After two seconds, stops the pulse and opens MainActivity; every resume schedules
-		// another launch.
-		new Handler().postDelayed(new Runnable() {
+		// After two seconds, stops the pulse, opens MainActivity and finishes the splash; leaving
+		// before then cancels the launch, and the next resume schedules it again.
+		handler.postDelayed(openMain = new Runnable() {
 			@Override
 			public void run() {
 				imageView.clearAnimation();
 				startActivity(nextAct);
-
+				finish();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(openMain);
 	}
 }

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTest {
 
 	@Test
-	public void splashPulsesThenOpensMainActivityAfterTwoSecondsOnEachResume() {
+	public void splashPulsesThenOpensMainActivityAfterTwoSecondsAndFinishes() {
 		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).create().resume();
 		assertNotNull(splash.get().findViewById(R.id.splash_logo).getAnimation());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
@@ -43,10 +43,8 @@ public class AppTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
 		assertNull(splash.get().findViewById(R.id.splash_logo).getAnimation());
-
-		splash.pause().resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+		// So that back from the main screen leaves the app.
+		assertTrue(splash.get().isFinishing());
 	}
 
 	@Test
