@@ -108,21 +108,18 @@ public class CometObject extends BaseObject {
 
 	private FloatBuffer getTexCoordData() {
 		// Setup texture animation
-		float[] cube;
+		float[] texCoordData;
 		// The reversed order mirrors the cell horizontally. It is chosen when the comet moves
 		// left.
 		if (!isReversedTexture) {
-			float[] cube_tmp = /* Triangles */
+			texCoordData = /* Triangles */
 			new float[] { currentU + spriteSizeX, currentV, currentU, currentV, currentU, currentV + spriteSizeY, currentU, currentV + spriteSizeY, currentU + spriteSizeX, currentV + spriteSizeY,
 					currentU + spriteSizeX, currentV };
-			
-			cube = cube_tmp;
 
 		} else {
-			float[] cube_tmp = /* Triangles */
+			texCoordData = /* Triangles */
 			new float[] { currentU, currentV, currentU + spriteSizeX, currentV, currentU + spriteSizeX, currentV + spriteSizeY, currentU + spriteSizeX, currentV + spriteSizeY,
 							currentU, currentV + spriteSizeY, currentU, currentV };
-			cube = cube_tmp;
 
 		}
 
@@ -152,13 +149,13 @@ public class CometObject extends BaseObject {
 			currentV = 0.0f;
 			framesCounter = 0;
 		}
-		dataBuffer.put(cube);
+		dataBuffer.put(texCoordData);
 		dataBuffer.position(0);
 		return dataBuffer;
 	}
 
 	private void askForPosition() {
-		(new GetNewPosition()).execute(new Float[] { worldBorders[1], worldBorders[2], null, null });
+		new GetNewPosition().execute(worldBorders[1], worldBorders[2], null, null);
 	}
 
 	public synchronized void move() {
@@ -195,7 +192,7 @@ public class CometObject extends BaseObject {
 		protected Float[] doInBackground(Float... data) {
 			// Gives 0 up to the limit in steps of 0.001, e.g. limit 3.0 gives 0.000 to 3.000, then
 			// a random sign.
-			float posX = ((int) (Math.random() * (data[1] * 1000 - 0 + 1)) + 0) / 1000f;
+			float posX = (int) (Math.random() * (data[1] * 1000 + 1)) / 1000f;
 			posX *= (Math.random() < 0.5) ? -1 : 1;
 			// Size ranges from 0.020 to 0.050.
 			float size = ((int) (Math.random() * (50 - 20 + 1)) + 20) / 1000f;
