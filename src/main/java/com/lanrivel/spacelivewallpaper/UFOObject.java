@@ -125,7 +125,7 @@ public class UFOObject extends BaseObject {
         // Unbinding is safe here because the attribute pointers above already captured their
         // buffers.
         glBindBuffer(GL_ARRAY_BUFFER, 0);
-        glDrawArrays(GL_TRIANGLES, 0, 6);
+        glDrawArrays(GL_TRIANGLES, 0, VERTEX_DATA_COUNT / 3);
 
         glDisableVertexAttribArray(positionHandle);
         glDisableVertexAttribArray(texCoordinateHandle);
@@ -239,27 +239,24 @@ public class UFOObject extends BaseObject {
             float yMax = params[0] * 1000;
             int yMin = 0;
             float y = (int) (Math.random() * (yMax - yMin + 1)) + yMin;
-            if ((float) Math.random() < 0.5f) {
+            if (Math.random() < 0.5) {
                 ySign = 1;
             } else {
                 ySign = -1;
             }
             y /= (ySign * 1000);
 
-            float currentY = params[3];
-
             // endY becomes the new start height; the UFO heads from (sx, endY) towards (x, y).
             float endY = (int) (Math.random() * (yMax - yMin + 1)) + yMin;
-            if ((float) Math.random() < 0.5f) {
+            if (Math.random() < 0.5) {
                 ySign = 1;
             } else {
                 ySign = -1;
             }
             endY /= (ySign * 1000);
-            currentY = endY;
 
             float dx = x - sx;
-            float dy = y - currentY;
+            float dy = y - endY;
 
             float length = (float) Math.sqrt(dx * dx + dy * dy);
             dx /= length;
@@ -289,7 +286,7 @@ public class UFOObject extends BaseObject {
                 mVecY = result[1];
                 yPos = result[2];
                 size = result[3];
-                delay = (int)(float)result[4];
+                delay = result[4].intValue();
                 // Small UFOs go to layer -4; a layer change sets sort until setSort(false) is called.
                 zIndex = size <0.1f ? -4 : -2;
                 if(oldZIndex != zIndex) {
