@@ -16,7 +16,7 @@ public class OGLWallpaperService extends GLWallpaperService {
 
 	private class OpenGLES2Engine extends GLEngine {
 		private float prev, deltaX, density;
-		private boolean swap;
+		private boolean swiped;
 
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
@@ -24,7 +24,7 @@ public class OGLWallpaperService extends GLWallpaperService {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(displayMetrics);
-			density = (displayMetrics.density);
+			density = displayMetrics.density;
 
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
@@ -44,9 +44,8 @@ public class OGLWallpaperService extends GLWallpaperService {
 		public void onTouchEvent(MotionEvent event) {
 			if (event != null && renderer != null) {
 				final int x = (int) event.getX();
-				final int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					this.swap = false;
+					this.swiped = false;
 				}
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Pixel movement is converted to dp and halved, e.g. 40 px at density 2 gives
@@ -54,12 +53,12 @@ public class OGLWallpaperService extends GLWallpaperService {
 					deltaX = ((x - prev) / density) / 2f;
 					// Any step larger than 0.5 marks the gesture as a swipe.
 					if (Math.abs(deltaX) > 0.5f) {
-						swap = true;
+						swiped = true;
 					}
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// A tap only queues an empty runnable on the GL thread.
-					if (!swap) {
+					if (!swiped) {
 						glSurfaceView.queueEvent(new Runnable() {
 							@Override
 							public void run() {

@@ -85,11 +85,11 @@ public class EngineTest {
 		engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
 		engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + density));
 		engine.onTouchEvent(touch(MotionEvent.ACTION_UP, 100 + density));
-		assertFalse((Boolean) ReflectionHelpers.getField(engine, "swap"));
+		assertFalse((Boolean) ReflectionHelpers.getField(engine, "swiped"));
 
 		engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
 		engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 + 2 * density));
-		assertTrue((Boolean) ReflectionHelpers.getField(engine, "swap"));
+		assertTrue((Boolean) ReflectionHelpers.getField(engine, "swiped"));
 		engine.onDestroy();
 	}
 
