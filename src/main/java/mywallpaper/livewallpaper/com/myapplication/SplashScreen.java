@@ -25,7 +25,7 @@ public class SplashScreen extends Activity {
 		nextAct = new Intent(this, MainActivity.class);
 		nextAct.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		imageView = (ImageView) this.findViewById(R.id.splash_logo);
+		imageView = this.findViewById(R.id.splash_logo);
 	}
 
 	@Override
